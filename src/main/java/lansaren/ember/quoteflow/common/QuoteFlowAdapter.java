@@ -115,7 +115,7 @@ import rtmath.containers.interfaces.TimeProvider;
  * Base adapter between the ember order flow and QuoteFlow order gateways. While leader, it
  * translates OMS order requests into QuoteFlow requests and translates gateway events back into
  * OMS events. While not leader, requests and OMS events go to a bootstrap helper and gateway
- * events are dropped. It also caches maker and taker commissions per symbol from instrument
+ * events are dropped. It also caches maker and taker commissions per symbol and exchange from instrument
  * updates. Subclasses supply the gateways, the exchange id and the fee lookups.
  */
 public abstract class QuoteFlowAdapter extends
@@ -166,7 +166,7 @@ public abstract class QuoteFlowAdapter extends
 
     protected boolean isLocal                       = true;
     /**
-     * Maker and taker commission per symbol, as the first and second of the pair, in Decimal64
+     * Maker and taker commission per "<symbol>.<exchange>", as the first and second of the pair, in Decimal64
      * form; NaN when the instrument did not carry that attribute.
      */
     protected ObjToObjHashMap<MutableString, LongLongPair> feesFromSecurities = new ObjToObjHashMap<>(null);
@@ -984,7 +984,7 @@ public abstract class QuoteFlowAdapter extends
      * cancel request, so there is no request id and nothing is left open.
      */
     protected void cancelOrder(InboundOrder order) {
-        cancelledEvent.setOrderId(order.getWorkingOrderId());
+        copy(order.getWorkingOrderId(), cancelledEvent.getOrderId());
         cancelledEvent.setSourceId(getId());
         cancelledEvent.setDestinationId(order.getSourceId());
         cancelledEvent.setTimestamp(getCurrentTime());
@@ -1095,7 +1095,7 @@ public abstract class QuoteFlowAdapter extends
         }
     }
 
-    // Caches the maker/taker commissions found in the instrument attributes, keyed by symbol
+    // Caches the maker/taker commissions found in the instrument attributes, keyed by "<symbol>.<exchange>"
     private void onInstrumentUpdate(InstrumentUpdate update)
     {
 
@@ -1123,7 +1123,7 @@ public abstract class QuoteFlowAdapter extends
             }
         }
 
-        symbolForSearch.assign((CharSequence) update.getSymbol());
+        symbolForSearch.assign((CharSequence) update.getSymbol()).append(".").append(update.getExchange());
         long iterator = feesFromSecurities.locate(symbolForSearch);
 
         // locate returns -1 when the symbol is not cached yet.

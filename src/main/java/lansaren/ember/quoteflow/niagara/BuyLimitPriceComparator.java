@@ -1,5 +1,6 @@
 package lansaren.ember.quoteflow.niagara;
 
+import com.epam.deltix.dfp.Decimal64Utils;
 import lansaren.util.lang.MathUtil;
 
 import java.util.Comparator;
@@ -14,7 +15,7 @@ final class BuyLimitPriceComparator implements Comparator<OrderEntry> {
 
     @Override
     public int compare(OrderEntry o1, OrderEntry o2) {
-        int result = MathUtil.sign(o2.getLimitPrice() - o1.getLimitPrice()); // higher limit price has higher priority
+        int result = Decimal64Utils.compareTo(o2.getLimitPrice(), o1.getLimitPrice()); // higher limit price has higher priority
         if (result == 0) {
             result = MathUtil.sign(o1.getSyntheticTimestamp() - o2.getSyntheticTimestamp()); //  sooner arrivals have higher priority
         }

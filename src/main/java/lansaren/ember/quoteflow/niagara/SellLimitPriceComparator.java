@@ -1,5 +1,6 @@
 package lansaren.ember.quoteflow.niagara;
 
+import com.epam.deltix.dfp.Decimal64Utils;
 import lansaren.util.lang.MathUtil;
 
 import java.util.Comparator;
@@ -13,7 +14,7 @@ final class SellLimitPriceComparator implements Comparator<OrderEntry> {
 
     @Override
     public int compare(OrderEntry o1, OrderEntry o2) {
-        int result = MathUtil.sign(o1.getLimitPrice() - o2.getLimitPrice());
+        int result = Decimal64Utils.compareTo(o1.getLimitPrice(), o2.getLimitPrice());
 
         if (result == 0) { // queue priority - earlier is better
             // At equal price the earlier synthetic timestamp ranks first, giving time priority.

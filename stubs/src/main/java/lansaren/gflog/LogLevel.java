@@ -1,0 +1,6 @@
+// Stand-in for the gflog logging library's LogLevel, written from its callers in this project.
+package lansaren.gflog;
+
+public enum LogLevel {
+    TRACE, DEBUG, INFO, WARN, ERROR, FATAL
+}

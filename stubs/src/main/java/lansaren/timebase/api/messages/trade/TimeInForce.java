@@ -1,0 +1,6 @@
+// Stand-in for the time-series TimeInForce enum, written from its callers in this project.
+package lansaren.timebase.api.messages.trade;
+
+public enum TimeInForce {
+    DAY, GOOD_TILL_CANCEL, GOOD_TILL_DATE, IMMEDIATE_OR_CANCEL, FILL_OR_KILL, AT_THE_OPENING, AT_THE_CLOSE, GOOD_TILL_CROSSING
+}
