@@ -309,7 +309,7 @@ public final class NiagaraMatcher implements OrderRequestHandler {
         if (request.getOrderType() == OrderType.MARKET)
             return true;
 
-        if (request.getSide() == Side.BUY)
+        if (top.getSide() == Side.SELL)
             return Decimal64Utils.isGreaterOrEqual(request.getLimitPrice(), top.getLimitPrice());
 
         return Decimal64Utils.isLessOrEqual(request.getLimitPrice(), top.getLimitPrice());
@@ -394,8 +394,8 @@ public final class NiagaraMatcher implements OrderRequestHandler {
             return false;
         }
 
-        // The new quantity may not fall below what has already been filled.
-        if (Decimal64Utils.isLess(request.getQuantity(), entry.getCumulativeQuantity())) {
+        // The new quantity must stay above what has already been filled.
+        if (Decimal64Utils.isLessOrEqual(request.getQuantity(), entry.getCumulativeQuantity())) {
             eventEmitter.sendReplaceRejectEvent(request, "Quantity is less than already filled amount", 1);
             return false;
         }
