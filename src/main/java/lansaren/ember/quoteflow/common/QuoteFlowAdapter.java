@@ -610,6 +610,7 @@ public abstract class QuoteFlowAdapter extends
         replaceRejectEvent.setTimestamp(getCurrentTime());
         copy(src.getOriginalOrderId(), replaceRejectEvent.getOriginalOrderId());
         replaceRejectEvent.setOrderStatus(null);
+        replaceRejectEvent.setEventId(eventIdSequence.next());
         eventsConsumer.onOrderReplaceRejectEvent(replaceRejectEvent);
     }
 
