@@ -18,7 +18,6 @@ public class Log {
     }
 
     public Entry trace(String template) { return new Entry(LogLevel.TRACE, template); }
-    public Entry debug(String template) { return new Entry(LogLevel.DEBUG, template); }
     public Entry info(String template) { return new Entry(LogLevel.INFO, template); }
     public Entry warn(String template) { return new Entry(LogLevel.WARN, template); }
     public Entry error(String template) { return new Entry(LogLevel.ERROR, template); }

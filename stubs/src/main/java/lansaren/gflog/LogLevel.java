@@ -2,5 +2,5 @@
 package lansaren.gflog;
 
 public enum LogLevel {
-    TRACE, DEBUG, INFO, WARN, ERROR, FATAL
+    TRACE, INFO, WARN, ERROR, FATAL
 }

@@ -592,7 +592,7 @@ final class QuoteFlowTradeSimulator extends QuoteFlowAdapter {
             // On a cache miss the remote provider is asked once. Crypto instruments cache their
             // commissions; anything else caches a NaN pair, so the next call returns NaN straight
             // from the cache.
-            GenericInstrument instrument = context.getRemoteSecurityMetadataProvider().getInstrument(AlphanumericUtils.toString(tradeEvent.getExchangeId()), tradeEvent.getSymbol().toString());
+            GenericInstrument instrument = context.getRemoteSecurityMetadataProvider().getInstrument(AlphanumericUtils.toString(exchangeId), tradeEvent.getSymbol().toString());
             if (instrument instanceof CryptoCurrency) {
                 CryptoCurrency currency = (CryptoCurrency) instrument;
                 // symbolForSearch is a shared buffer reused by every lookup, so the stored key

@@ -10,9 +10,4 @@ public class MappingTypeLoader {
     public void bind(String className, Class<?> cls) {
         bindings.put(className, cls);
     }
-
-    /** The class bound to the name, or null. */
-    public Class<?> load(String className) {
-        return bindings.get(className);
-    }
 }

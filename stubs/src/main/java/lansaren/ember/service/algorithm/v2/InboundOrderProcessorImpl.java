@@ -96,7 +96,11 @@ public class InboundOrderProcessorImpl<O extends InboundOrder> {
     }
 
     public void onOrderNewEvent(OrderNewEvent event) {
-        apply(event, event.getOrderId(), true, order -> order.setActive(true));
+        apply(event, event.getOrderId(), true, order -> {
+            order.setActive(true);
+            if (event.getExchangeId() != Long.MIN_VALUE)
+                order.setExchangeId(event.getExchangeId()); // the exchange the order went to
+        });
     }
 
     public void onOrderRejectEvent(OrderRejectEvent event) {

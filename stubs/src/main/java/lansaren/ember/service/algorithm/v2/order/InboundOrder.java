@@ -49,6 +49,7 @@ public class InboundOrder {
     public long getWorkingQuantity() { return workingOrder == null ? Decimal64Utils.NULL : workingOrder.getQuantity(); }
     public long getSourceId() { return sourceId; }
     public long getExchangeId() { return exchangeId; }
+    public void setExchangeId(long exchangeId) { this.exchangeId = exchangeId; }
     public Side getSide() { return side; }
     public long getTotalExecutedQuantity() { return totalExecutedQuantity; }
     public long getAvgExecutedPrice() { return avgExecutedPrice; }
