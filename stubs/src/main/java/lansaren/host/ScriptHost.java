@@ -33,7 +33,7 @@ import java.util.TreeMap;
 
 /**
  * Script lines: {@code name <ID>}, {@code factory <class>}, {@code set <property>[.<nested>] <value>},
- * {@code start}, {@code time +<ms>}, {@code fees <EXCHANGE> <SYMBOL> <maker> <taker>},
+ * {@code start}, {@code time +<ms>}, {@code call <method> <args>}, {@code fees <EXCHANGE> <SYMBOL> <maker> <taker>},
  * {@code price <SYMBOL> <bid> <ask>}, a message line {@code <Class> key=value ...} and an entry line
  * {@code +<Class> key=value ...} that adds to the previous market data package. {@code #} starts a comment.
  */
@@ -111,6 +111,7 @@ public final class ScriptHost {
                     dutyCycle();
                 }
             }
+            case "call" -> call(words);
             case "fees" -> context.addFees(words[1], words[2], Decimal64Utils.parse(words[3]), Decimal64Utils.parse(words[4]));
             case "price" -> context.addPrice(words[1], Decimal64Utils.parse(words[2]), Decimal64Utils.parse(words[3]));
             default -> {
@@ -124,6 +125,21 @@ public final class ScriptHost {
                 }
             }
         }
+    }
+
+    /** An operator's call of a public method of the algorithm, e.g. "call enableTestMode 7". */
+    private void call(String[] words) throws Exception {
+        for (Method m : algorithm.getClass().getMethods()) {
+            if (m.getName().equals(words[1]) && m.getParameterCount() == words.length - 2) {
+                Object[] args = new Object[m.getParameterCount()];
+                for (int i = 0; i < args.length; i++)
+                    args[i] = parse(m.getParameterTypes()[i], m.getGenericParameterTypes()[i], words[i + 2], null);
+                m.setAccessible(true);
+                m.invoke(algorithm, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(words[1]);
     }
 
     private Object create(String name, String[] words) throws Exception {

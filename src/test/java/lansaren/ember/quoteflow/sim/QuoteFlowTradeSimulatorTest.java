@@ -264,14 +264,17 @@ class QuoteFlowTradeSimulatorTest {
     }
 
     @Test
-    void s10_latencySeedIsFixed() {
-        // enableTestMode is called by nothing in the program: latencies draw from the seed set at creation (1), with no test-mode logs
-        String script = HEAD + "set latencies.minValue 1\nset latencies.maxValue 2\n" + ETH + LEADER + L2_BOOK
-            + buy("A1", "ETHUSD", "SIMX", "1") + "time +6000\n";
+    void s10_testMode() {
+        // the operator's call reseeds the latencies (seed 42 draws 1728 ms first, the seed set at creation 1731 ms) and logs timings
+        String script = HEAD + "set latencies.minValue 1\nset latencies.maxValue 2\n" + ETH + LEADER + "call enableTestMode 42\n"
+            + L2_BOOK + buy("A1", "ETHUSD", "SIMX", "1") + "time +6000\n";
         List<String> out = run(script);
         assertEquals(out, run(script));
-        assertLines(out, "LOG", "INFO SIM Simulator will be working in PESSIMISTIC mode");
-        assertHas(lines(out, "OMS OrderNewEvent").get(0), "timestamp=1767225601731");
+        assertHas(lines(out, "OMS OrderNewEvent").get(0), "timestamp=1767225601728");
+        assertLines(out, "LOG INFO 00:00:0", "Process NewOrderRequest with Delay 1728",
+            "Process delayed IncomingEvent MutableOrderNewRequest orderId=A1", "Process SimulatorEvent", "Process SimulatorEvent",
+            "Process delayed OutgoingEvent OrderNewEvent", "Process delayed OutgoingEvent OrderTradeReportEvent");
+        assertHas(lines(run(script.replace("call enableTestMode 42\n", "")), "OMS OrderNewEvent").get(0), "timestamp=1767225601731");
     }
 
     @Test

@@ -27,6 +27,11 @@ public abstract class MutableOrderRequest implements OrderRequest {
 
     static String text(CharSequence s) { return s == null ? null : s.toString(); }
 
+    @Override
+    public String toString() { // for log lines
+        return getClass().getSimpleName() + " orderId=" + orderId;
+    }
+
     @Alphanumeric
     public long getSourceId() { return sourceId; }
 
