@@ -3,7 +3,6 @@ package lansaren.ember.message.trade;
 
 import com.epam.deltix.dfp.Decimal;
 import com.epam.deltix.dfp.Decimal64Utils;
-import lansaren.anvil.util.annotation.Alphanumeric;
 import lansaren.ember.message.smd.InstrumentType;
 import lansaren.util.collections.generated.ObjectList;
 
@@ -12,21 +11,13 @@ import lansaren.util.collections.generated.ObjectList;
  * Ids and the timestamp default to Long.MIN_VALUE, decimals to Decimal64Utils.NULL, objects to null.
  * Getters return the very object last set (the adapter writes into the builders it set).
  */
-public abstract class MutableOrderEvent implements OrderEvent {
+public abstract class MutableOrderEvent extends MutableOrderMessage implements OrderEvent {
     private CharSequence eventId;
-    private CharSequence orderId;
-    private CharSequence externalOrderId;
     private CharSequence originalOrderId;
     private CharSequence requestId;
     private CharSequence reason;
-    private CharSequence symbol;
-    private long sourceId = Long.MIN_VALUE;
-    private long destinationId = Long.MIN_VALUE;
-    private long exchangeId = Long.MIN_VALUE;
-    private long timestamp = Long.MIN_VALUE;
     private OrderStatus orderStatus;
     private OrderType orderType;
-    private Side side;
     private InstrumentType instrumentType;
     private long quantity = Decimal64Utils.NULL;
     private long limitPrice = Decimal64Utils.NULL;
@@ -40,14 +31,6 @@ public abstract class MutableOrderEvent implements OrderEvent {
 
     public void setEventId(CharSequence eventId) { this.eventId = eventId; }
 
-    public CharSequence getOrderId() { return orderId; }
-
-    public void setOrderId(CharSequence orderId) { this.orderId = orderId; }
-
-    public CharSequence getExternalOrderId() { return externalOrderId; }
-
-    public void setExternalOrderId(CharSequence externalOrderId) { this.externalOrderId = externalOrderId; }
-
     public CharSequence getOriginalOrderId() { return originalOrderId; }
 
     public void setOriginalOrderId(CharSequence originalOrderId) { this.originalOrderId = originalOrderId; }
@@ -60,31 +43,6 @@ public abstract class MutableOrderEvent implements OrderEvent {
 
     public void setReason(CharSequence reason) { this.reason = reason; }
 
-    public CharSequence getSymbol() { return symbol; }
-
-    public void setSymbol(CharSequence symbol) { this.symbol = symbol; }
-
-    public boolean hasSymbol() { return symbol != null; }
-
-    @Alphanumeric
-    public long getSourceId() { return sourceId; }
-
-    public void setSourceId(long sourceId) { this.sourceId = sourceId; }
-
-    @Alphanumeric
-    public long getDestinationId() { return destinationId; }
-
-    public void setDestinationId(long destinationId) { this.destinationId = destinationId; }
-
-    @Alphanumeric
-    public long getExchangeId() { return exchangeId; }
-
-    public void setExchangeId(long exchangeId) { this.exchangeId = exchangeId; }
-
-    public long getTimestamp() { return timestamp; }
-
-    public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
-
     public OrderStatus getOrderStatus() { return orderStatus; }
 
     public void setOrderStatus(OrderStatus orderStatus) { this.orderStatus = orderStatus; }
@@ -92,10 +50,6 @@ public abstract class MutableOrderEvent implements OrderEvent {
     public OrderType getOrderType() { return orderType; }
 
     public void setOrderType(OrderType orderType) { this.orderType = orderType; }
-
-    public Side getSide() { return side; }
-
-    public void setSide(Side side) { this.side = side; }
 
     public InstrumentType getInstrumentType() { return instrumentType; }
 

@@ -3,74 +3,60 @@ package lansaren.timebase.api.messages.trade;
 
 import com.epam.deltix.dfp.Decimal;
 import com.epam.deltix.dfp.Decimal64Utils;
-import lansaren.anvil.util.annotation.Alphanumeric;
 import lansaren.util.collections.generated.ObjectArrayList;
 import lansaren.util.collections.generated.ObjectList;
 
 /** Setters keep the references they are given; clone() copies text and attributes. */
-public abstract class OrderEvent implements OrderEventInfo, Cloneable {
-    private long sourceId = Long.MIN_VALUE;
-    private long destinationId = Long.MIN_VALUE;
-    private long exchangeId = Long.MIN_VALUE;
-    private CharSequence orderId;
-    private CharSequence symbol;
-    private long timeStampMs = Long.MIN_VALUE;
+public abstract class OrderEvent extends OrderMessage implements OrderEventInfo, Cloneable {
     private OrderStatus orderStatus;
     private Side side;
     private long remainingQuantity = Decimal64Utils.NULL;
     private long cumulativeQuantity = Decimal64Utils.NULL;
     private long averagePrice = Decimal64Utils.NULL;
     private ObjectList<CustomAttributeInfo> attributes;
+    private CharSequence requestId; // cancel, cancel reject
+    private CharSequence reason; // reject, cancel, cancel reject, replace reject
+    private int lansarenRejectCode; // rejects
+    private CharSequence originalOrderId; // replace, replace reject
 
-    @Alphanumeric
-    public long getSourceId() {
-        return sourceId;
+    public boolean hasRequestId() {
+        return requestId != null;
     }
 
-    public void setSourceId(long sourceId) {
-        this.sourceId = sourceId;
+    public CharSequence getRequestId() {
+        return requestId;
     }
 
-    @Alphanumeric
-    public long getDestinationId() {
-        return destinationId;
+    public void setRequestId(CharSequence requestId) {
+        this.requestId = requestId;
     }
 
-    public void setDestinationId(long destinationId) {
-        this.destinationId = destinationId;
+    public boolean hasReason() {
+        return reason != null;
     }
 
-    @Alphanumeric
-    public long getExchangeId() {
-        return exchangeId;
+    public CharSequence getReason() {
+        return reason;
     }
 
-    public void setExchangeId(long exchangeId) {
-        this.exchangeId = exchangeId;
+    public void setReason(CharSequence reason) {
+        this.reason = reason;
     }
 
-    public CharSequence getOrderId() {
-        return orderId;
+    public int getLansarenRejectCode() {
+        return lansarenRejectCode;
     }
 
-    public void setOrderId(CharSequence orderId) {
-        this.orderId = orderId;
+    public void setLansarenRejectCode(int lansarenRejectCode) {
+        this.lansarenRejectCode = lansarenRejectCode;
     }
 
-    public CharSequence getSymbol() {
-        return symbol;
+    public CharSequence getOriginalOrderId() {
+        return originalOrderId;
     }
 
-    public void setSymbol(CharSequence symbol) {
-        this.symbol = symbol;
-    }
-
-    public long getTimeStampMs() {
-        return timeStampMs;
-    }
-
-    public void setTimeStampMs(long timeStampMs) {
-        this.timeStampMs = timeStampMs;
+    public void setOriginalOrderId(CharSequence originalOrderId) {
+        this.originalOrderId = originalOrderId;
     }
 
     public OrderStatus getOrderStatus() {
@@ -138,6 +124,9 @@ public abstract class OrderEvent implements OrderEventInfo, Cloneable {
             OrderEvent copy = (OrderEvent) super.clone();
             copy.orderId = text(orderId);
             copy.symbol = text(symbol);
+            copy.requestId = text(requestId);
+            copy.reason = text(reason);
+            copy.originalOrderId = text(originalOrderId);
             if (attributes != null) {
                 ObjectArrayList<CustomAttributeInfo> list = new ObjectArrayList<>(attributes.size());
                 for (int i = 0; i < attributes.size(); i++) {

@@ -2,20 +2,4 @@
 package lansaren.timebase.api.messages.trade;
 
 public class OrderReplaceEvent extends OrderEvent implements OrderReplaceEventInfo {
-    private CharSequence originalOrderId;
-
-    public CharSequence getOriginalOrderId() {
-        return originalOrderId;
-    }
-
-    public void setOriginalOrderId(CharSequence originalOrderId) {
-        this.originalOrderId = originalOrderId;
-    }
-
-    @Override
-    public OrderReplaceEvent clone() {
-        OrderReplaceEvent copy = (OrderReplaceEvent) super.clone();
-        copy.originalOrderId = text(originalOrderId);
-        return copy;
-    }
 }
