@@ -146,7 +146,11 @@ public final class ScriptHost {
         Object message = instantiate(findClass(name));
         for (int i = 1; i < words.length; i++) {
             int eq = words[i].indexOf('=');
-            setProperty(message, words[i].substring(0, eq), words[i].substring(eq + 1));
+            try {
+                setProperty(message, words[i].substring(0, eq), words[i].substring(eq + 1));
+            } catch (Exception e) {
+                throw new IllegalArgumentException(words[i] + ": " + (e instanceof InvocationTargetException ? e.getCause() : e), e);
+            }
         }
         return message;
     }
@@ -173,6 +177,8 @@ public final class ScriptHost {
         }
         if (handler == null)
             throw new IllegalArgumentException("No handler for " + message.getClass().getSimpleName());
+        if (algorithm == null)
+            throw new IllegalStateException("No algorithm yet for " + message.getClass().getSimpleName() + ": 'start' comes first");
         handler.invoke(algorithm, message);
     }
 
