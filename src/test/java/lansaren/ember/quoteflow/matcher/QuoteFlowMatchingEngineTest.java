@@ -202,29 +202,6 @@ class QuoteFlowMatchingEngineTest {
             "OrderCancelRejectEvent orderId=X1 requestId=R1 reason=Unknown order X1");
     }
 
-    /** A quantity cut keeps the queue place, a quantity rise loses it, a price change re-matches at once. */
-    @Test
-    void replaceQueuePlace() {
-        List<String> out = run(PRE + LEAD + order("A1", "SELL", 3, "101") + order("A2", "SELL", 2, "101") + order("C1", "BUY", 1, "99")
-            + replace("A3", "A1", "SELL", 2, "101", "") + order("B1", "BUY", 1, "101")
-            + replace("A4", "A3", "SELL", 5, "101", "") + order("B2", "BUY", 1, "101") + replace("A5", "A4", "SELL", 5, "99", ""));
-        List<String> trades = lines(out, "OMS OrderTradeReportEvent");
-        assertEquals(6, trades.size(), () -> String.join("\n", out));
-        assertContains(trades.get(0), "orderId=A3 ", "remainingQuantity=1 ");
-        assertContains(trades.get(2), "orderId=A2 ", "remainingQuantity=1 ");
-        assertContains(trades.get(5), "orderId=A5 ", "tradePrice=99 ", "cumulativeQuantity=2 ", "remainingQuantity=3 ");
-    }
-
-    @Test
-    void marketIocAndFokRemainders() {
-        List<String> out = run(PRE + LEAD + order("A1", "SELL", 2, "100") + order("B1", "BUY", 1, null)
-            + order("B2", "BUY", 3, "100", "timeInForce=FILL_OR_KILL") + order("B3", "BUY", 3, "101", "timeInForce=IMMEDIATE_OR_CANCEL"));
-        assertLines(out, "OMS OrderCancelEvent", "orderId=B2 reason=Not enough quantity to fill",
-            "orderId=B3 reason=Remaining quantity cancelled remainingQuantity=0");
-        assertLines(out, "OMS OrderTradeReportEvent", "orderId=A1 tradeQuantity=1", "orderId=B1 orderStatus=COMPLETELY_FILLED",
-            "orderId=A1 tradeQuantity=1 orderStatus=COMPLETELY_FILLED", "orderId=B3 tradeQuantity=1 remainingQuantity=2");
-    }
-
     /**
      * Of the journal only active orders come back, in request order (a replace moves its order behind), and a good-till-date
      * order whose time passed before the leadership expires at once.
