@@ -299,11 +299,12 @@ class NiagaraMatchingAlgorithmTest {
 
     @Test
     void offersRankAndCrossByDecimalValue() {
-        List<String> out = run(PRE + LEAD + limit("C", "C1", "SELL", 2, "100") + limit("C", "C2", "SELL", 2, "99.5")
-            + limit("A", "A1", "BUY", 3, "100.25") + limit("B", "B1", "BUY", 1, "99.75") + limit("B", "B2", "BUY", 1, "100"));
-        assertLines(out, TRADES, "orderId=C2 tradeQuantity=2 tradePrice=99.5", "orderId=A1",
-            "orderId=C1 tradeQuantity=1 tradePrice=100", "orderId=A1 remainingQuantity=0",
-            "orderId=C1 tradeQuantity=1 tradePrice=100 remainingQuantity=0", "orderId=B2");
+        // 100.5 carries a smaller exponent than 100, so its raw bits rank lower
+        List<String> out = run(PRE + LEAD + limit("C", "C1", "SELL", 2, "100.5") + limit("C", "C2", "SELL", 2, "100")
+            + limit("A", "A1", "BUY", 3, "100.75") + limit("B", "B1", "BUY", 1, "100.25") + limit("B", "B2", "BUY", 1, "100.5"));
+        assertLines(out, TRADES, "orderId=C2 tradeQuantity=2 tradePrice=100", "orderId=A1",
+            "orderId=C1 tradeQuantity=1 tradePrice=100.5", "orderId=A1 remainingQuantity=0",
+            "orderId=C1 tradeQuantity=1 tradePrice=100.5 remainingQuantity=0", "orderId=B2");
         assertLines(out, "OMS OrderNewEvent", "orderId=C1", "orderId=C2", "orderId=B1");
     }
 }

@@ -206,9 +206,12 @@ class QuoteFlowTradeSimulatorTest {
     @Test
     void s7_leadership() {
         String tail = JOURNAL + "NodeStatusEvent nodeStatus=LEADER\n" + ask("ETHUSD", "SIMX", "100", "10");
-        List<String> out = run(HEAD + ETH + tail);
+        List<String> out = run(HEAD + ETH + tail + order("A3", "ETHUSD", "side=BUY quantity=1 limitPrice=90 orderType=LIMIT timeInForce=DAY")
+            + "OrderCancelRequest sourceId=A destinationId=SIM orderId=A3 requestId=R3 symbol=ETHUSD\n");
         assertLines(out, "SESSION", "SessionStatusEvent status=CONNECTED sourceId=SIM");
-        assertLines(out, "OMS", "OrderCancelEvent orderId=A1 orderStatus=CANCELED reason=Cancel due to system restart exchangeId=SIMX");
+        // later cancels still reach the OMS with their own order id
+        assertLines(out, "OMS", "OrderCancelEvent orderId=A1 orderStatus=CANCELED reason=Cancel due to system restart exchangeId=SIMX",
+            "OrderNewEvent orderId=A3", "OrderCancelEvent orderId=A3 requestId=R3");
         // the classic simulator does not replay
         assertLines(run(HEAD + "set processHistoricalData true\nset useClassicSimulator true\n" + ETH + tail), "OMS",
             "OrderCancelEvent orderId=A1 reason=Cancel due to system restart");
