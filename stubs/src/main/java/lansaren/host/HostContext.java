@@ -34,6 +34,8 @@ import java.util.function.BiConsumer;
 
 final class HostContext implements AlgorithmContext {
 
+    /** Maker and taker fee of a symbol that the exchange's schedule does not list. */
+    private static final long[] NO_FEES = {Decimal64Utils.NaN, Decimal64Utils.NaN};
     /** 2026-01-01T00:00:00Z: the clock starts here and moves only when the script says so. */
     private long time = 1767225600000L;
     private String name = "ALGO";
@@ -107,12 +109,12 @@ final class HostContext implements AlgorithmContext {
             return schedule == null ? null : new FeeScheduleLookup() {
                 @Override
                 public long getTakerFee(CharSequence symbol) {
-                    return schedule.getOrDefault(symbol.toString(), new long[] {Decimal64Utils.NaN, Decimal64Utils.NaN})[1];
+                    return schedule.getOrDefault(symbol.toString(), NO_FEES)[1];
                 }
 
                 @Override
                 public long getMakerFee(CharSequence symbol) {
-                    return schedule.getOrDefault(symbol.toString(), new long[] {Decimal64Utils.NaN, Decimal64Utils.NaN})[0];
+                    return schedule.getOrDefault(symbol.toString(), NO_FEES)[0];
                 }
             };
         };

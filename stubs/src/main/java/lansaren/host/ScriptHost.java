@@ -48,7 +48,7 @@ public final class ScriptHost {
     private final HostContext context;
     private AbstractAlgorithmFactory factory;
     private Algorithm algorithm;
-    private Object lastMessage;
+    /** The last message line, delivered once the entry lines that follow it are read. */
     private Object pending;
     private long sequence;
 
@@ -100,7 +100,7 @@ public final class ScriptHost {
         switch (words[0]) {
             case "name" -> context.setName(words[1]);
             case "factory" -> factory = (AbstractAlgorithmFactory) Class.forName(words[1]).getConstructor().newInstance();
-            case "set" -> setProperty(factory, words[1], line.substring(line.indexOf(words[1]) + words[1].length()).trim());
+            case "set" -> setProperty(factory, words[1], line.split("\\s+", 3)[2]);
             case "start" -> {
                 algorithm = factory.create(context);
                 algorithm.open();
@@ -115,13 +115,13 @@ public final class ScriptHost {
             case "fees" -> context.addFees(words[1], words[2], Decimal64Utils.parse(words[3]), Decimal64Utils.parse(words[4]));
             case "price" -> context.addPrice(words[1], Decimal64Utils.parse(words[2]), Decimal64Utils.parse(words[3]));
             default -> {
-                if (words[0].startsWith("+") && lastMessage instanceof PackageHeader) {
-                    PackageHeader header = (PackageHeader) lastMessage;
+                if (words[0].startsWith("+") && pending instanceof PackageHeader) {
+                    PackageHeader header = (PackageHeader) pending;
                     if (header.getEntries() == null)
                         header.setEntries(new ObjectArrayList<>());
                     ((ObjectArrayList<BaseEntryInfo>) header.getEntries()).add((BaseEntryInfo) create(words[0].substring(1), words));
                 } else {
-                    pending = lastMessage = create(words[0], words);
+                    pending = create(words[0], words);
                 }
             }
         }
@@ -315,13 +315,9 @@ public final class ScriptHost {
 
     /** Looks for the annotation on the method and on the methods it implements or overrides. */
     private static boolean annotation(Method method, Class<? extends Annotation> type) {
-        for (Class<?> c = method.getDeclaringClass(); c != null; c = c.getSuperclass()) {
+        for (Class<?> c = method.getDeclaringClass(); c != null; c = c.getSuperclass())
             if (declares(c, method, type))
                 return true;
-            for (Class<?> i : c.getInterfaces())
-                if (declares(i, method, type))
-                    return true;
-        }
         return false;
     }
 
