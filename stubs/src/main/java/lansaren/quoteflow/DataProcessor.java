@@ -68,7 +68,7 @@ public abstract class DataProcessor {
 
     /** One side of one exchange's book. */
     protected record BookKey(long exchangeId, QuoteSide side) {
-        public BookKey {
+        public BookKey { // public, so that subclasses in other packages can make keys
         }
     }
 
@@ -89,51 +89,40 @@ public abstract class DataProcessor {
     }
 
     protected static L2EntryNew l2New(int level, long price, long size, QuoteSide side, long exchangeId, int orders) {
-        L2EntryNew e = new L2EntryNew();
+        L2EntryNew e = quote(new L2EntryNew(), price, size, side, exchangeId, orders);
         e.setLevel(level);
-        e.setPrice(price);
-        e.setSize(size);
-        e.setSide(side);
-        e.setExchangeId(exchangeId);
-        e.setNumberOfOrders(orders);
         return e;
     }
 
     protected static L2EntryUpdate l2Update(int level, QuoteUpdateAction action, long price, long size, QuoteSide side,
                                             long exchangeId, int orders) {
-        L2EntryUpdate e = new L2EntryUpdate();
+        L2EntryUpdate e = quote(new L2EntryUpdate(), price, size, side, exchangeId, orders);
         e.setLevel(level);
         e.setAction(action);
-        e.setPrice(price);
-        e.setSize(size);
-        e.setSide(side);
-        e.setExchangeId(exchangeId);
-        e.setNumberOfOrders(orders);
         return e;
     }
 
     protected static L3EntryNew l3New(String quoteId, long price, long size, QuoteSide side, long exchangeId) {
-        L3EntryNew e = new L3EntryNew();
+        L3EntryNew e = quote(new L3EntryNew(), price, size, side, exchangeId, 1);
         e.setQuoteId(quoteId);
-        e.setPrice(price);
-        e.setSize(size);
-        e.setSide(side);
-        e.setExchangeId(exchangeId);
         e.setInsertType(InsertType.ADD_BACK);
-        e.setNumberOfOrders(1);
         return e;
     }
 
     protected static L3EntryUpdate l3Update(String quoteId, QuoteUpdateAction action, long price, long size, QuoteSide side,
                                             long exchangeId) {
-        L3EntryUpdate e = new L3EntryUpdate();
+        L3EntryUpdate e = quote(new L3EntryUpdate(), price, size, side, exchangeId, 1);
         e.setQuoteId(quoteId);
         e.setAction(action);
+        return e;
+    }
+
+    private static <E extends QuoteEntry> E quote(E e, long price, long size, QuoteSide side, long exchangeId, int orders) {
         e.setPrice(price);
         e.setSize(size);
         e.setSide(side);
         e.setExchangeId(exchangeId);
-        e.setNumberOfOrders(1);
+        e.setNumberOfOrders(orders);
         return e;
     }
 
