@@ -265,7 +265,6 @@ public final class NiagaraMatcher implements OrderRequestHandler {
      */
     @Decimal
     private boolean match(OrderEntryRequest request, OrderEntry entry) {
-        assert Decimal64Utils.isZero(entry.getCumulativeQuantity()) : "no trades were done";
         assert Decimal64Utils.isGreater(entry.getRemainingQuantity(), Decimal64Utils.ZERO) : "remaining quantity";
 
         MarketSide market = getMarket(oppositeSide(entry.getSide()));

@@ -298,6 +298,16 @@ class NiagaraMatchingAlgorithmTest {
     }
 
     @Test
+    void repricedPartlyFilledOrderKeepsItsFillsAndTradesAtTheNewPrice() {
+        List<String> out = run(PRE + LEAD + limit("A", "A1", "BUY", 10, "100") + limit("S", "S1", "SELL", 8, "100")
+            + replace("A", "A2", "A1", "D1", "BUY", 10, "100.25") + limit("S", "S2", "SELL", 2, "100"));
+        assertLines(out, "OMS OrderReplaceEvent", "orderId=A2 cumulativeQuantity=8 remainingQuantity=2 limitPrice=100.25");
+        assertLines(out, TRADES, "orderId=A1 tradeQuantity=8", "orderId=S1",
+            "orderId=A2 tradeQuantity=2 tradePrice=100.25 cumulativeQuantity=10 remainingQuantity=0 averagePrice=100.05",
+            "orderId=S2 tradeQuantity=2 tradePrice=100.25");
+    }
+
+    @Test
     void offersRankAndCrossByDecimalValue() {
         // 100.5 carries a smaller exponent than 100, so its raw bits rank lower
         List<String> out = run(PRE + LEAD + limit("C", "C1", "SELL", 2, "100.5") + limit("C", "C2", "SELL", 2, "100")
