@@ -108,7 +108,7 @@ public final class ScriptHost {
             case "time" -> {
                 for (long i = Long.parseLong(words[1].substring(1)); i > 0; i--) {
                     context.advance(1);
-                    dutyCycle();
+                    attempt(this::dutyCycle); // a cycle that throws prints its ERROR; the clock goes on
                 }
             }
             case "call" -> call(words);

@@ -140,6 +140,16 @@ class QuoteFlowMatchingEngineTest {
 
         // no feed key: no output feed
         assertEquals(List.of(), lines(run(FACTORY + "set symbols BTCUSD\n" + SNAPSHOT + LEAD + order("A1", "SELL", 1, "100")), "CHANNEL"));
+
+        // a trade executes the order it names, though the other order's client id reads like that order's quote id
+        out = run(PRE + LEAD + order("Q2", "SELL", 5, "100") + order("Q1", "SELL", 5, "101") + order("B1", "BUY", 2, "100")
+            + order("B2", "BUY", 3, "100") + "time +15000\n");
+        List<String> l2 = lines(out, L2);
+        assertEquals(6, l2.size(), String.join("\n", out));
+        assertContains(l2.get(3), "[{TradeEntry ", "{L2EntryUpdate action=MODIFY exchangeId=MATCHER level=0 numberOfOrders=1 price=100 side=ASK size=3}]");
+        assertContains(l2.get(4), "[{TradeEntry ", "{L2EntryUpdate action=CANCEL exchangeId=MATCHER level=0 numberOfOrders=1 price=100 side=ASK size=3}]");
+        assertContains(l2.get(5), "[{L2EntryNew exchangeId=MATCHER level=0 numberOfOrders=1 price=101 side=ASK size=5}]", "VENDOR_SNAPSHOT");
+        assertEquals(1, lines(out, "LOG").size(), String.join("\n", out)); // no unknown quote
     }
 
     @Test

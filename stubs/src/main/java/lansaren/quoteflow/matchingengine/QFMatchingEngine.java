@@ -10,7 +10,8 @@ import rtmath.containers.interfaces.TimeProvider;
 
 /**
  * One symbol's book of the orders it is sent, matched with each other; its L3 output shows every
- * order (inserts, size changes, deletes) and every trade, all under exchangeId.
+ * order (inserts, size changes, deletes) and every trade, all under exchangeId. A trade names the
+ * resting order it executes by its quote id and stands for that order's change.
  */
 public class QFMatchingEngine extends BookGateway implements MatchingEngine {
     private boolean preventSelfTrading;

@@ -289,9 +289,14 @@ public abstract class BookGateway implements OrderGateway {
             unbook(q);
     }
 
-    /** An entry for the L3 output as it is. */
-    protected void record(BaseEntryInfo entry) {
-        entries.add(entry);
+    /** A trade of the data goes to the L3 output as it is, and executes the resting quotes it names. */
+    protected void trade(Book b, TradeEntry t) {
+        entries.add(t);
+        for (CharSequence id : new CharSequence[]{t.getBuyerOrderId(), t.getSellerOrderId()}) {
+            Order q = id == null ? null : b.quotes.get(id.toString());
+            if (q != null && !isPositive(q.open = subtract(q.open, t.getSize())))
+                unbook(q, false);
+        }
     }
 
     /** Triggers the stop orders that the market reached, then sends the L3 changes. */
@@ -361,21 +366,22 @@ public abstract class BookGateway implements OrderGateway {
                 continue;
             fill(r, q, r.price, a, false);
             fill(a, q, r.price, r, true);
-            if (publishes(a) && publishes(r)) {
+            boolean traded = publishes(a) && publishes(r); // the trade entry executes r for the L3 output's readers
+            if (traded) {
                 TradeEntry t = new TradeEntry();
                 t.setPrice(r.price);
                 t.setSize(q);
                 t.setExchangeId(b.exchangeId);
                 t.setSide(a.buy ? AggressorSide.BUY : AggressorSide.SELL);
                 t.setMatchId(String.valueOf(++matchId));
-                t.setBuyerOrderId((a.buy ? a : r).id);
-                t.setSellerOrderId((a.buy ? r : a).id);
+                t.setBuyerOrderId(a.buy ? null : r.quoteId);
+                t.setSellerOrderId(a.buy ? r.quoteId : null);
                 t.setTradeType(TradeType.REGULAR_TRADE);
                 entries.add(t);
             }
             if (isZero(r.open))
-                unbook(r);
-            else
+                unbook(r, !traded);
+            else if (!traded)
                 changed(b, r, QuoteUpdateAction.MODIFY);
         }
         return left;
@@ -411,8 +417,12 @@ public abstract class BookGateway implements OrderGateway {
         changed(b, o, null);
     }
 
-    /** Out of its book (or out of the waiting stop orders). */
     private void unbook(Order o) {
+        unbook(o, true);
+    }
+
+    /** Out of its book (or out of the waiting stop orders); report: with an L3 delete. */
+    private void unbook(Order o, boolean report) {
         Book b = o.book;
         if (b == null) {
             stops.remove(o);
@@ -422,7 +432,8 @@ public abstract class BookGateway implements OrderGateway {
         if (!o.client)
             b.quotes.remove(o.id);
         o.book = null;
-        changed(b, o, QuoteUpdateAction.CANCEL);
+        if (report)
+            changed(b, o, QuoteUpdateAction.CANCEL);
     }
 
     /** Cancels or expires an active order. */

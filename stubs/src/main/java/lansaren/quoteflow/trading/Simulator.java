@@ -53,7 +53,7 @@ public class Simulator extends BookGateway {
         correct(orderId, sourceId, openQuantity, executedQuantity, averagePrice);
     }
 
-    /** L3 quotes and trades, each in the book of its exchange; a snapshot replaces the books of its exchanges. */
+    /** L3 quotes and trades (a trade executes the quotes it names), each in the book of its exchange; a snapshot replaces the books of its exchanges. */
     public void updateByData(PackageHeaderInfo data) {
         ObjectList<BaseEntryInfo> entries = data.getEntries();
         for (int i = 0; entries != null && i < entries.size(); i++)
@@ -72,7 +72,7 @@ public class Simulator extends BookGateway {
                 else
                     modifyQuote(b, u.getQuoteId(), u.getPrice(), u.getSize());
             } else if (e instanceof TradeEntry) {
-                record(e);
+                trade(b, (TradeEntry) e);
             }
         }
         settle();
