@@ -64,7 +64,6 @@ import lansaren.ember.message.trade.oms.BinaryMessage;
 import lansaren.ember.service.OrderEventHandler;
 import lansaren.ember.service.algorithm.Algorithm;
 import lansaren.ember.service.algorithm.AlgorithmContext;
-import lansaren.ember.service.algorithm.v2.order.InboundOrder;
 import lansaren.ember.service.fees.ExchangeFeesProvider;
 import lansaren.ember.service.oms.TradingUtils;
 import lansaren.ember.service.oms.cache.OrdersCacheSettings;
@@ -984,8 +983,10 @@ public abstract class QuoteFlowAdapter extends
      * Publishes a cancel for an inbound order on the adapter's own initiative, not in answer to a
      * cancel request, so there is no request id and nothing is left open.
      */
-    protected void cancelOrder(InboundOrder order) {
+    protected void cancelOrder(QuoteFlowOrder order) {
         copy(order.getWorkingOrderId(), cancelledEvent.getOrderId());
+        cancelledEvent.setSymbol(order.getSymbol());
+        cancelledEvent.setSide(order.getSide());
         cancelledEvent.setSourceId(getId());
         cancelledEvent.setDestinationId(order.getSourceId());
         cancelledEvent.setTimestamp(getCurrentTime());

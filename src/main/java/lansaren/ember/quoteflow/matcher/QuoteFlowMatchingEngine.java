@@ -75,7 +75,7 @@ class QuoteFlowMatchingEngine extends QuoteFlowAdapter {
         // Only symbols that are not yet known are checked against the limit. Symbols from the
         // constructor are added without this check.
         if (result == null) {
-            if (matchers.size() == settings.getSymbolsLimit()) {
+            if (matchers.size() >= settings.getSymbolsLimit()) {
                 throw new IllegalArgumentException("Symbols limit for this algorithm is reached.");
             }
             // Keys are stored as String, so reusing a mutable CharSequence later cannot change a

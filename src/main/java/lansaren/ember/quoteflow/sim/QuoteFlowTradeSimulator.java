@@ -867,8 +867,8 @@ final class QuoteFlowTradeSimulator extends QuoteFlowAdapter {
         super.onNodeStatusEvent(event);
         if (isLeader()) {
             // The first snapshot is published at once, and its return value is the time of the
-            // next one. A zero interval turns periodic snapshots off.
-            if (l2FeedChannel != null && !bookSnapshotInterval.isZero()) {
+            // next one. A zero interval, or classic mode (no L2 book), turns periodic snapshots off.
+            if (l2FeedChannel != null && !useClassicSimulator && !bookSnapshotInterval.isZero()) {
                 long nextSnapshotTime = publishMarketSnapshots(clock.time(), null);
                 timer.schedule(nextSnapshotTime, (@Timestamp long timestamp, Void unused) -> publishMarketSnapshots(timestamp, unused), null);
             }

@@ -210,7 +210,7 @@ class QuoteFlowTradeSimulatorTest {
             + "OrderCancelRequest sourceId=A destinationId=SIM orderId=A3 requestId=R3 symbol=ETHUSD\n");
         assertLines(out, "SESSION", "SessionStatusEvent status=CONNECTED sourceId=SIM");
         // later cancels still reach the OMS with their own order id
-        assertLines(out, "OMS", "OrderCancelEvent orderId=A1 orderStatus=CANCELED reason=Cancel due to system restart exchangeId=SIMX",
+        assertLines(out, "OMS", "OrderCancelEvent orderId=A1 orderStatus=CANCELED reason=Cancel due to system restart exchangeId=SIMX symbol=ETHUSD side=BUY",
             "OrderNewEvent orderId=A3", "OrderCancelEvent orderId=A3 requestId=R3");
         // the classic simulator does not replay
         assertLines(run(HEAD + "set processHistoricalData true\nset useClassicSimulator true\n" + ETH + tail), "OMS",
@@ -264,6 +264,12 @@ class QuoteFlowTradeSimulatorTest {
             "OrderNewEvent orderId=A2",
             "OrderTradeReportEvent orderId=A2 aggressorSide=ORDER_INITIATOR_IS_PASSIVE tradeQuantity=3 tradePrice=100 commission=0.3",
             "OrderCancelRejectEvent orderId=A2 requestId=R1");
+
+        // with an output feed, leadership connects the session and publishes no snapshot (no L2 book in classic mode)
+        out = run(HEAD + "set useClassicSimulator true\nset simulatorSettings.feedStreamKey l2\n" + ETH + "start\n" + bbo("101", "4")
+            + "NodeStatusEvent nodeStatus=LEADER\n");
+        assertLines(out, "ERROR");
+        assertLines(out, "SESSION", "SessionStatusEvent status=CONNECTED");
     }
 
     @Test
