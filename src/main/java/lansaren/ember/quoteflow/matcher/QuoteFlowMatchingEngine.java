@@ -97,12 +97,12 @@ class QuoteFlowMatchingEngine extends QuoteFlowAdapter {
 
     @Override
     protected long getFeeFromSecurities(MutableOrderTradeReportEvent event) {
-        return 3584865303386914816L;
+        return Decimal64Utils.ZERO;
     }
 
     @Override
     protected long getFeeFromRemote(MutableOrderTradeReportEvent tradeEvent) {
-        return 3584865303386914816L;
+        return Decimal64Utils.ZERO;
     }
 
     @Override

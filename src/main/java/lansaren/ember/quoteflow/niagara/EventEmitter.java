@@ -1,6 +1,7 @@
 package lansaren.ember.quoteflow.niagara;
 
 import com.epam.deltix.dfp.Decimal;
+import com.epam.deltix.dfp.Decimal64Utils;
 
 import lansaren.anvil.util.CharSequenceUtil;
 import lansaren.anvil.util.annotation.Alphanumeric;
@@ -61,7 +62,7 @@ final class EventEmitter {
         rejectEvent.setSourceId(sourceId);
         rejectEvent.setSymbol(symbol);
         // sendRejectEvent never sets remaining quantity, so this value goes out with every reject.
-        rejectEvent.setRemainingQuantity(3584865303386914816L); // decimal zero
+        rejectEvent.setRemainingQuantity(Decimal64Utils.ZERO);
 
         newEvent.setSourceId(sourceId);
         newEvent.setSymbol(symbol);
@@ -73,7 +74,7 @@ final class EventEmitter {
         cancelEvent.setSymbol(symbol);
         // None of the three cancel senders sets remaining quantity, so this value goes out with
         // every cancel.
-        cancelEvent.setRemainingQuantity(3584865303386914816L); // decimal zero
+        cancelEvent.setRemainingQuantity(Decimal64Utils.ZERO);
 
         cancelRejectEvent.setSourceId(sourceId);
         cancelRejectEvent.setSymbol(symbol);
@@ -129,7 +130,7 @@ final class EventEmitter {
         cancelEvent.setReason(reason);
         cancelEvent.setCancelType(cancelType);
         cancelEvent.setExternalOrderId(null);
-        cancelEvent.setCumulativeQuantity(-128L); // decimal null
+        cancelEvent.setCumulativeQuantity(Decimal64Utils.NULL);
         cancelEvent.setTimestamp(clock.time());
 
         eventHandler.onOrderCancelEvent(cancelEvent);
@@ -142,7 +143,7 @@ final class EventEmitter {
         cancelEvent.setReason(reason);
         cancelEvent.setCancelType(cancelType);
         cancelEvent.setExternalOrderId(null);
-        cancelEvent.setCumulativeQuantity(-128L); // decimal null
+        cancelEvent.setCumulativeQuantity(Decimal64Utils.NULL);
         cancelEvent.setTimestamp(clock.time());
 
         eventHandler.onOrderCancelEvent(cancelEvent);
@@ -266,12 +267,11 @@ final class EventEmitter {
         statusEvent.setExternalOrderId(null);
         statusEvent.setTimestamp(clock.time());
 
-        // decimal null
-        statusEvent.setLimitPrice(-128L);
-        statusEvent.setQuantity(-128L);
-        statusEvent.setRemainingQuantity(-128L);
-        statusEvent.setCumulativeQuantity(-128L);
-        statusEvent.setAveragePrice(-128L);
+        statusEvent.setLimitPrice(Decimal64Utils.NULL);
+        statusEvent.setQuantity(Decimal64Utils.NULL);
+        statusEvent.setRemainingQuantity(Decimal64Utils.NULL);
+        statusEvent.setCumulativeQuantity(Decimal64Utils.NULL);
+        statusEvent.setAveragePrice(Decimal64Utils.NULL);
         statusEvent.setOrderStatus(null);
 
         eventHandler.onOrderStatusEvent(statusEvent);

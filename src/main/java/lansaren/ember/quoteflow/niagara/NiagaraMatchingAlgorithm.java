@@ -1,5 +1,7 @@
 package lansaren.ember.quoteflow.niagara;
 
+import com.epam.deltix.dfp.Decimal64Utils;
+
 import lansaren.anvil.message.MutableShutdownResponse;
 import lansaren.anvil.message.NodeStatus;
 import lansaren.anvil.message.NodeStatusEvent;
@@ -145,8 +147,8 @@ public class NiagaraMatchingAlgorithm extends AbstractService
             {
                 DataValidator validator = new DataValidator (symbol,
                         logger,
-                        8935141660703064064L,
-                        8935141660703064064L, true);
+                        Decimal64Utils.NaN,
+                        Decimal64Utils.NaN, true);
 
                 // With validation on, each package reaches the validator before the converter, so
                 // the validator sees the same sequence the L2 book is built from.
