@@ -129,7 +129,7 @@ public abstract class QuoteFlowAdapter extends
      * Entry point for events coming back from the gateways; they are translated and forwarded only
      * while this node is leader.
      */
-    protected final Consumer<OrderEventInfo> eventConsumer = info -> processSimulatorEvent((OrderEventInfo) info);
+    protected final Consumer<OrderEventInfo> eventConsumer = info -> processSimulatorEvent(info);
 
     private final ObjectArrayList<lansaren.ember.message.trade.CustomAttribute>         customEventAttributes = new ObjectArrayList<>(4);
     private final ObjectArrayList<CustomAttributeInfo>     customRequestAttributes = new ObjectArrayList<>(4);
@@ -1101,7 +1101,7 @@ public abstract class QuoteFlowAdapter extends
     private void onInstrumentUpdate(InstrumentUpdate update)
     {
 
-        symbolForSearch.assign((CharSequence)update.getSymbol());
+        symbolForSearch.assign(update.getSymbol());
 
         final ObjectList<InstrumentAttribute> attributes = update.getAttributes();
         long makerCommission = Decimal64Utils.NaN;
@@ -1125,7 +1125,7 @@ public abstract class QuoteFlowAdapter extends
             }
         }
 
-        symbolForSearch.assign((CharSequence) update.getSymbol()).append(".").append(update.getExchange());
+        symbolForSearch.assign(update.getSymbol()).append(".").append(update.getExchange());
         long iterator = feesFromSecurities.locate(symbolForSearch);
 
         // locate returns -1 when the symbol is not cached yet.

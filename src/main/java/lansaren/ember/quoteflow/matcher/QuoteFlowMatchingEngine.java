@@ -294,8 +294,7 @@ class QuoteFlowMatchingEngine extends QuoteFlowAdapter {
                     settings.getMaxSnapshotDepth(), L3ReduceType.L2, sharedConverterPool);
             this.l3tol2.addOnEndTransformationListener(l2consumer);
             this.l3tol2.setLogger(logger);
-            L3L2ConverterExchange l3tol2 = this.l3tol2;
-            this.matcher = createEngine(sourceId, symbol, l3tol2::sendPackage, logger, instrumentType);
+            this.matcher = createEngine(sourceId, symbol, this.l3tol2::sendPackage, logger, instrumentType);
         }
 
         final L3L2ConverterExchange l3tol2;

@@ -674,7 +674,7 @@ final class QuoteFlowTradeSimulator extends QuoteFlowAdapter {
         // 0.25 the latency is 1.5, returned as 1500.
         double latency = random.nextDouble() * (latencySettings.getMaxValue() - latencySettings.getMinValue())
                 + latencySettings.getMinValue();
-        return (long) Math.round(latency * 1000d);
+        return Math.round(latency * 1000d);
     }
 
     /**
@@ -771,7 +771,7 @@ final class QuoteFlowTradeSimulator extends QuoteFlowAdapter {
 
             // Historical mode is ended only after every order is loaded. It is ended for every
             // simulator, including ones that got no orders.
-            simulators.forEach(simulator -> ((PerInstrumentData) simulator).simulator.stopProcessingHistoricalEvents());
+            simulators.forEach(simulator -> simulator.simulator.stopProcessingHistoricalEvents());
 
         }
         else {
@@ -886,11 +886,10 @@ final class QuoteFlowTradeSimulator extends QuoteFlowAdapter {
 
     private void simulateTradingStatus(SessionStatus sessionStatus) {
         if(sessionEventHandler != null) {
-            final MutableSessionStatusEvent event = statusEvent;
-            event.setTimestamp(clock.time());
-            event.setStatus(sessionStatus);
-            event.setSourceId(id);
-            sessionEventHandler.onSessionStatusEvent(event);
+            statusEvent.setTimestamp(clock.time());
+            statusEvent.setStatus(sessionStatus);
+            statusEvent.setSourceId(id);
+            sessionEventHandler.onSessionStatusEvent(statusEvent);
         }
     }
 
