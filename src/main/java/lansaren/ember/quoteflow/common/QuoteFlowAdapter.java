@@ -122,7 +122,7 @@ public abstract class QuoteFlowAdapter extends
 {
     private static final int ID_LENGTH = 32;
     private static final int REASON_LENGTH = 128;
-    private static final int TRADE_EVENT_ID = 32;
+    private static final int TRADE_EVENT_ID_LENGTH = 32;
 
     protected final Log                                logger;
     /**
@@ -194,7 +194,7 @@ public abstract class QuoteFlowAdapter extends
      * still points at.
      */
     private final AsciiStringBuilder reasonBuffer = new AsciiStringBuilder(REASON_LENGTH);
-    private final AsciiStringBuilder tradeEventIdBuffer = new AsciiStringBuilder(TRADE_EVENT_ID);
+    private final AsciiStringBuilder tradeEventIdBuffer = new AsciiStringBuilder(TRADE_EVENT_ID_LENGTH);
     protected final AlgorithmContext                       context;
 
     public QuoteFlowAdapter(

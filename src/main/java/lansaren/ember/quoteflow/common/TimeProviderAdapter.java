@@ -61,10 +61,10 @@ public class TimeProviderAdapter implements TimeProvider {
     public boolean deleteBreakPoint(long breakpointId) {
         // Returns null both for unknown ids and for breakpoints that already fired, so both cases
         // report false.
-        TimeBreakPointAdapter timer = breakpoints.remove(breakpointId, null);
-        if (timer != null) {
-            timer.job.cancel();
-            breakpointsCache.release(timer);
+        TimeBreakPointAdapter breakpoint = breakpoints.remove(breakpointId, null);
+        if (breakpoint != null) {
+            breakpoint.job.cancel();
+            breakpointsCache.release(breakpoint);
 
             return true;
         }

@@ -93,11 +93,11 @@ final class EventEmitter {
         return symbol;
     }
 
-    void sendRejectEvent(final OrderNewRequest request, String reason, int rejectReason) {
+    void sendRejectEvent(final OrderNewRequest request, String reason, int rejectCode) {
         rejectEvent.setDestinationId(request.getSourceId());
         rejectEvent.setOrderId(request.getOrderId());
         rejectEvent.setReason(reason);
-        rejectEvent.setLansarenRejectCode(rejectReason);
+        rejectEvent.setLansarenRejectCode(rejectCode);
         rejectEvent.setTimestamp(clock.time());
 
         eventHandler.onOrderRejectEvent(rejectEvent);

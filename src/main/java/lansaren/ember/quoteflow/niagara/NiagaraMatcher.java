@@ -1,6 +1,5 @@
 package lansaren.ember.quoteflow.niagara;
 
-import com.epam.deltix.dfp.Decimal;
 import com.epam.deltix.dfp.Decimal64Utils;
 
 import lansaren.anvil.util.AsciiStringBuilder;
@@ -263,7 +262,6 @@ public final class NiagaraMatcher implements OrderRequestHandler {
      * prints at the resting order's limit price. Returns false when the book runs out or the top
      * no longer crosses, which leaves a remainder.
      */
-    @Decimal
     private boolean match(OrderEntryRequest request, OrderEntry entry) {
         assert Decimal64Utils.isGreater(entry.getRemainingQuantity(), Decimal64Utils.ZERO) : "remaining quantity";
 
@@ -279,8 +277,8 @@ public final class NiagaraMatcher implements OrderRequestHandler {
             // done stand.
             if (isSelfTradingCancel(entry, top))
                 return true;
-            long entryQuantityRemain = top.getRemainingQuantity();
-            long tradeQuantity = Decimal64Utils.min(entry.getRemainingQuantity(), entryQuantityRemain);
+            long topQuantityRemain = top.getRemainingQuantity();
+            long tradeQuantity = Decimal64Utils.min(entry.getRemainingQuantity(), topQuantityRemain);
             assert Decimal64Utils.isGreater(tradeQuantity, Decimal64Utils.ZERO) : "traded amount";
             long tradePrice = top.getLimitPrice();
             // recordTrade reports whether any quantity is left after the trade.

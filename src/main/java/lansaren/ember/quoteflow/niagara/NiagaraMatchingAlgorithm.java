@@ -531,7 +531,7 @@ public class NiagaraMatchingAlgorithm extends AbstractService
     private final TimerCallback<Void> closeMarketTimer =
             (now, cookie) -> closeMarket(now, cookie);
 
-    private final java.util.function.Consumer<InstrumentData> debugMarketCloseCallback = this::closeMarket;
+    private final java.util.function.Consumer<InstrumentData> marketCloseCallback = this::closeMarket;
 
     /**
      * Cancels every resting order in all matchers with CANCEL type EXPIRED. The returned time
@@ -543,7 +543,7 @@ public class NiagaraMatchingAlgorithm extends AbstractService
         assert isLeader() : "leader";
         matchers.forEach
         (
-                debugMarketCloseCallback
+                marketCloseCallback
         );
 
         return now + settings.getMarketCloseInterval().toMillis();

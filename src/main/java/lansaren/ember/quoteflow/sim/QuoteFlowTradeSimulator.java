@@ -911,7 +911,7 @@ final class QuoteFlowTradeSimulator extends QuoteFlowAdapter {
     }
 
     @Timestamp
-    private long publishMarketSnapshots(@Timestamp long now, Void context) {
+    private long publishMarketSnapshots(@Timestamp long now, Void cookie) {
         assert isLeader(): "leader";
 
         simulators.forEach(this::publishSnapshot);
