@@ -86,7 +86,6 @@ import lansaren.timebase.api.messages.trade.OrderNewEventInfo;
 import lansaren.timebase.api.messages.trade.OrderNewRequest;
 import lansaren.timebase.api.messages.trade.OrderNewRequestInterface;
 import lansaren.timebase.api.messages.trade.OrderPendingCancelEventInfo;
-import lansaren.timebase.api.messages.trade.OrderPendingNewEvent;
 import lansaren.timebase.api.messages.trade.OrderPendingNewEventInfo;
 import lansaren.timebase.api.messages.trade.OrderPendingReplaceEventInfo;
 import lansaren.timebase.api.messages.trade.OrderRejectEventInfo;
@@ -707,7 +706,7 @@ public abstract class QuoteFlowAdapter extends
         } else if (event instanceof OrderRestateEventInfo) {
             eventsConsumer.onOrderRestateEvent(copy((
                 OrderRestateEventInfo) event));
-        } else if (event instanceof OrderPendingNewEvent) {
+        } else if (event instanceof OrderPendingNewEventInfo) {
             eventsConsumer.onOrderPendingNewEvent(copy((
                 OrderPendingNewEventInfo) event));
         } else {
