@@ -1112,10 +1112,10 @@ public abstract class QuoteFlowAdapter extends
                 final CharSequence value = attributes.get(j).getValue();
                 if (value != null) {
                     if (CharSequenceUtils.equals(attributes.get(j).getKey(), "takerCommission")) {
-                        takerCommission = Decimal64Utils.parse(attributes.get(j).getValue());
+                        takerCommission = Decimal64Utils.parse(value);
                     }
                     else if (CharSequenceUtils.equals(attributes.get(j).getKey(), "makerCommission")) {
-                        makerCommission = Decimal64Utils.parse(attributes.get(j).getValue());
+                        makerCommission = Decimal64Utils.parse(value);
                     }
                     if (!Decimal64Utils.isNaN(makerCommission) && !Decimal64Utils.isNaN(takerCommission)) {
                         break;
